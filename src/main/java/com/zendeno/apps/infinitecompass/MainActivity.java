@@ -110,7 +110,7 @@ public class MainActivity extends Activity {
 	private void updateAngleText() {
 		// Undo the negation to show the heading. Example: a heading of 30 is stored as 330, and
 		// -330 normalizes back to 30.
-		String s=String.valueOf(Math.round(normalizeAngle(targetAngle*-1f)))+"";
+		String s=String.valueOf(Math.round(normalizeAngle(targetAngle*-1f)) % 360)+"";
 
 		s+="°";
         angleText.setText(s);
@@ -172,8 +172,10 @@ public class MainActivity extends Activity {
 	protected void onPause() {
 		super.onPause();
 
-		// run stops reposting itself while paused, which ends the loop.
+		// run stops reposting itself while paused, and the frame already queued is dropped, which
+		// ends the loop.
 		paused=true;
+		handler.removeCallbacks(updateTask);
 		
 		if (sensor != null) sensorManager.unregisterListener(sensorListener);
 	}
