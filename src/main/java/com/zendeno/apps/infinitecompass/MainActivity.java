@@ -110,7 +110,7 @@ public class MainActivity extends Activity {
 	private void updateAngleText() {
 		// Undo the negation to show the heading. Example: a heading of 30 is stored as 330, and
 		// -330 normalizes back to 30.
-		String s=String.valueOf(Math.round(normalizeAngle(targetAngle*-1f)) % 360)+"";
+		String s=String.valueOf(Math.round(normalizeAngle(targetAngle*-1f)) % 360);
 
 		s+="°";
         angleText.setText(s);
@@ -130,7 +130,7 @@ public class MainActivity extends Activity {
         paused=true;
         
         // Gather UI components
-        compassView=(View) findViewById(R.id.view_compass);
+        compassView=findViewById(R.id.view_compass);
         pointerView=(MainView) findViewById(R.id.compass_pointer);
         angleText=(TextView)findViewById(R.id.textViewAngle);
         
