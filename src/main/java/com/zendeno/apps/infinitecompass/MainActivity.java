@@ -70,7 +70,7 @@ public class MainActivity extends Activity {
 			    	
 			    	// Each frame moves only a fraction of the remaining short-way distance, so the
 			    	// pointer eases toward the target instead of jumping.
-			    	currentAngle = normalizeAngle(currentAngle +  ((targetAngle + d ) - currentAngle)*interpolator.getInterpolation(Math.abs(interpDelta)>1.0f ? 0.4f : 0.3f));
+			    	currentAngle = normalizeAngle(currentAngle +  linearDelta*interpolator.getInterpolation(Math.abs(interpDelta)>1.0f ? 0.4f : 0.3f));
 			    			    	
 			    	pointerView.setAngle(currentAngle);
 			    }
@@ -138,7 +138,7 @@ public class MainActivity extends Activity {
         Typeface t=Typeface.createFromAsset(getAssets(), "mfont.ttf");
         
         angleText.setTypeface(t);
-        angleText.setTextColor(Color.rgb(255, 255, 255));
+        angleText.setTextColor(Color.WHITE);
         
         // Init compass
         pointerView.setImageResource(R.drawable.compass);
